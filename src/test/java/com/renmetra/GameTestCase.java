@@ -2,6 +2,7 @@ package com.renmetra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.renmetra.shared.GameActivity;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the game as the host does and waits on what reaches the UI thread and the native game.
@@ -42,6 +44,19 @@ public abstract class GameTestCase {
             Thread.sleep(20);
         }
         throw new AssertionError("Nothing came: " + probe);
+    }
+
+    /**
+     * The dialog the UI thread shows.
+     */
+    protected static Dialog awaitShownDialog() throws Exception {
+        return await(new Callable<Dialog>() {
+            @Override
+            public Dialog call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return (dialog != null && dialog.isShowing()) ? dialog : null;
+            }
+        });
     }
 
     /**

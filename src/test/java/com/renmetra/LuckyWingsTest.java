@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LuckyWingsTest extends GameTestCase {
@@ -86,13 +85,7 @@ public class LuckyWingsTest extends GameTestCase {
 
     private AlertDialog showLoginDialog() throws Exception {
         JniBridge.postUiMessage("{\"opr\":\"luckywings_login\"}");
-        return (AlertDialog) await(new Callable<AlertDialog>() {
-            @Override
-            public AlertDialog call() {
-                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-                return (dialog != null && dialog.isShowing()) ? dialog : null;
-            }
-        });
+        return (AlertDialog) awaitShownDialog();
     }
 
     private Intent awaitStartedActivity() throws Exception {

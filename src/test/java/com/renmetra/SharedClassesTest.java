@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Looper;
@@ -79,13 +78,7 @@ public class SharedClassesTest extends GameTestCase {
         JniBridge.postUiMessage("{\"opr\":\"no_such_opr\"}");
         JniBridge.postUiMessage("{\"skus\":[\"a\"]}");
         JniBridge.postUiMessage("{\"opr\":\"luckywings_login\"}");
-        Dialog loginDialog = await(new Callable<Dialog>() {
-            @Override
-            public Dialog call() {
-                return ShadowDialog.getLatestDialog();
-            }
-        });
-        assertTrue(loginDialog.isShowing());
+        awaitShownDialog();
         assertTrue(ShadowJniBridge.s_glMessages.isEmpty());
 
         JniBridgeParameter message = new JniBridgeParameter();
@@ -126,12 +119,7 @@ public class SharedClassesTest extends GameTestCase {
 
         shadowOf(GlobalVariables.activityManager).setProcesses(Arrays.asList(process(103, "com.cyjh.mobileanjian")));
         m_controller.pause().stop().restart();
-        final AlertDialog dialog = (AlertDialog) await(new Callable<Dialog>() {
-            @Override
-            public Dialog call() {
-                return ShadowDialog.getLatestDialog();
-            }
-        });
+        AlertDialog dialog = (AlertDialog) awaitShownDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(com.renmetra.doomsday.luckywings.R.string.plug_in_restart),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());

@@ -66,9 +66,7 @@ public class IabHelper {
 
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, final QueryInventoryFinishedListener listener) {
         final Inventory inventory = new Inventory();
-        synchronized (m_owned) {
-            inventory.m_purchases.putAll(m_owned);
-        }
+        inventory.m_purchases.putAll(m_owned);
         if (querySkuDetails && moreSkus != null) {
             for (String sku : moreSkus) {
                 inventory.m_skuDetails.put(sku, new SkuDetails(sku));
@@ -107,9 +105,7 @@ public class IabHelper {
         } else {
             try {
                 Purchase purchase = new Purchase(purchaseData, signature);
-                synchronized (m_owned) {
-                    m_owned.put(purchase.getSku(), purchase);
-                }
+                m_owned.put(purchase.getSku(), purchase);
                 listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
             } catch (Exception Ex) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
@@ -119,10 +115,7 @@ public class IabHelper {
     }
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-        final boolean owned;
-        synchronized (m_owned) {
-            owned = (m_owned.remove(purchase.getSku()) != null);
-        }
+        final boolean owned = (m_owned.remove(purchase.getSku()) != null);
         post(new Runnable() {
             @Override
             public void run() {
@@ -162,6 +155,9 @@ public class IabHelper {
     }
 
     private final String m_publicKey;
+    /**
+     * Purchases owned and not yet consumed; used on the UI thread only.
+     */
     private final Map<String, Purchase> m_owned = new HashMap<String, Purchase>();
     private boolean m_debugLog = false;
     private String m_debugTag = "IabHelper";
