@@ -52,7 +52,7 @@ public class LuckyWingsTest extends GameTestCase {
     }
 
     @Test
-    public void paymentScreenAnswersUnpaidAndAPaidResultIsReported() throws Exception {
+    public void paymentScreenAnswersUnpaidAndBothResultsAreReported() throws Exception {
         startGame();
         JniBridge.postUiMessage("{\"opr\":\"luckywings_payment\",\"userid\":\"u7\",\"serverid\":\"s1\",\"product\":\"gems_60\",\"price\":150}");
         Intent payment = awaitStartedActivity();
@@ -71,8 +71,9 @@ public class LuckyWingsTest extends GameTestCase {
         assertFalse(unpriced.hasExtra("productid") || unpriced.hasExtra("price"));
         Robolectric.buildActivity(FanMycard.class, unpriced).create();
         assertEquals("Missing userid.", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowJniBridge.s_glMessages.isEmpty());
+        assertFalse(awaitGlMessage("on_luckywings_payment_finished").getBoolean("isSuccess"));
 
+        ShadowJniBridge.s_glMessages.clear();
         PaymentObserver.getInstance().notifyResult(new PaymentResult(true, ""));
         assertTrue(awaitGlMessage("on_luckywings_payment_finished").getBoolean("isSuccess"));
     }

@@ -165,6 +165,8 @@ public class GameActivity extends Cocos2dxActivity implements Observer {
             GlobalVariables.currentGameActivity = null;
         }
 
+        eventHandler.onDestroy();
+
         /** Force the process to be killed. */
         try {
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -174,8 +176,6 @@ public class GameActivity extends Cocos2dxActivity implements Observer {
         } finally {
             System.exit(0);
         }
-
-        eventHandler.onDestroy();
     }
 
     @Override

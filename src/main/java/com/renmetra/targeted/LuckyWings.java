@@ -57,14 +57,14 @@ public final class LuckyWings {
             isValidMessage = true;
         } else if (opr.equals(OPR_LUCKYWINGS_LOGIN)) {
             login();
-
+            isValidMessage = true;
         } else if (opr.equals(OPR_LUCKYWINGS_PAYMENT)) {
             String userid = messageParameter.getStringForKey("userid");
             String serverid = messageParameter.getStringForKey("serverid");
             String productid = messageParameter.getStringForKey("product");
             int price = messageParameter.getIntForKey("price");
             payment( userid, serverid, productid, price);
-
+            isValidMessage = true;
         }
 
         return isValidMessage;
@@ -195,6 +195,7 @@ public final class LuckyWings {
 
             } else {
                 final String message = paymentResult.getErrorMsg();
+                sendPaymentFinishedMsg(false, "", 0);
                 if (GlobalVariables.currentGameActivity != null) {
                     GlobalVariables.currentGameActivity.runOnUiThread(new Runnable() {
                         @Override
