@@ -90,7 +90,7 @@ public class GameApplication extends Application {
         }
 
         try {
-            GlobalVariables.activityManager = (ActivityManager)((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE));
+            GlobalVariables.activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         } catch (Exception Ex) {
             Log.w(this.toString(), Ex.getLocalizedMessage());
             Ex.printStackTrace();
