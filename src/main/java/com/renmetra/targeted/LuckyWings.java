@@ -121,11 +121,11 @@ public final class LuckyWings {
         JniBridge.postGlMessage(messageParameter);
     }
 
-    public void sendPaymentFinishedMsg(boolean isSuccess, String js, int code) {
+    public void sendPaymentFinishedMsg(boolean isSuccess, String jsonStr, int code) {
         JniBridgeParameter messageParameter = new JniBridgeParameter();
         messageParameter.setValueForKey("opr", MSG_LUCKYWINGS_PAYMENT_FINISHED);
         messageParameter.setValueForKey("isSuccess", isSuccess);
-        messageParameter.setValueForKey("jsonStr", js);
+        messageParameter.setValueForKey("jsonStr", jsonStr);
         messageParameter.setValueForKey("code", code);
         JniBridge.postGlMessage(messageParameter);
     }
@@ -151,10 +151,9 @@ public final class LuckyWings {
                     String src = account.getSrc().toString();		//取得該帳號的類型，例FB、TWITTER，用戶可由此判斷用戶是以哪種方式登入
                     String srcUID = account.getSrcUID();				//取得之類型的帳號ID，例:FB ID、Twitter ID
                     sendLoginFinishedMsg(true,PUID, src, srcUID, "");
-                    String showToast = "使用者成功登入";
+                    final String message = "使用者成功登入";
                     Log.d(getClass().getName(), "使用者成功登入：" + data.toString());
                     FanSDK.cleanUp();
-                    final String message = showToast;
                     //執行緒延長執行、顯示Toast訊息
                     if (GlobalVariables.currentGameActivity != null) {
                         GlobalVariables.currentGameActivity.runOnUiThread(new Runnable() {
