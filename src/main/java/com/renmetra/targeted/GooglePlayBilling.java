@@ -333,7 +333,7 @@ final public class GooglePlayBilling {
                 Log.d(TAG, "消费成功。");
                 postPurchaseSuccessResultMessage(sku, purchase.getOriginalJson(), purchase.getSignature());
                 try {
-                    String SkuDetails = detailsOfAllSkus.getJSONObject(sku).toString();
+                    detailsOfAllSkus.getJSONObject(sku);
                 } catch (Exception exception) {
                     Log.e(TAG, exception.getMessage());
                 }
